@@ -124,6 +124,7 @@ public class MainActivityTest {
 
     @Test
     public void purchaseIsUnpaidWithoutStoreAndPaidPurchaseReachesGoodsAndVerify() throws Exception {
+        activity.onActivityResult(1, 0, null);
         activity.internalCreateBilling("coins_a#coins_b");
         activity.internalBilling("coins_b");
         idle();
