@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.support.v4.internal.view.ShowAdView;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -518,7 +519,7 @@ public class MainActivity extends UnityPlayerActivityNew implements IUnityAdsLis
                             + MainActivity.this.getPackageName() + "&referrer=utm_source%3Dshare");
                 } else {
                     share.setType("image/png");
-                    share.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
+                    share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(MainActivity.this, getPackageName() + ".fileprovider", new File(imagePath)));
                 }
 
                 share.putExtra(Intent.EXTRA_SUBJECT, MainActivity.this.getString(R.string.app_name));

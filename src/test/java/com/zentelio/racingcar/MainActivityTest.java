@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -291,11 +292,14 @@ public class MainActivityTest {
         assertTrue(body.startsWith("Look! \"Racing Car\"") && body.contains("4200") && body.contains("id=com.zentelio.racingcar"));
 
         File image = File.createTempFile("shot", ".png");
+        java.nio.file.Files.write(image.toPath(), new byte[] {1, 2, 3});
         activity.shareImage(image.getPath(), "", 1);
         idle();
         Intent picture = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", picture.getType());
-        assertNotNull(picture.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = picture.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(3, activity.getContentResolver().openInputStream(stream).readAllBytes().length);
     }
 
     @Test
