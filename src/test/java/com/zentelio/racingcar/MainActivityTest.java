@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -292,7 +293,7 @@ public class MainActivityTest {
         assertTrue(body.startsWith("Look! \"Racing Car\"") && body.contains("4200") && body.contains("id=com.zentelio.racingcar"));
 
         File image = File.createTempFile("shot", ".png");
-        java.nio.file.Files.write(image.toPath(), new byte[] {1, 2, 3});
+        Files.write(image.toPath(), new byte[] {1, 2, 3});
         activity.shareImage(image.getPath(), "", 1);
         idle();
         Intent picture = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
