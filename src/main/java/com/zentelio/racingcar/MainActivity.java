@@ -167,7 +167,7 @@ public class MainActivity extends UnityPlayerActivityNew implements IUnityAdsLis
             e.printStackTrace();
         }
         try {
-            API_LEVEL = android.os.Build.VERSION.SDK_INT;
+            API_LEVEL = Build.VERSION.SDK_INT;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,10 +214,10 @@ public class MainActivity extends UnityPlayerActivityNew implements IUnityAdsLis
                 UnityPlayer.UnitySendMessage("Platform", "HideFullScreenSmallFromAndroid", "");
             }
         });
-        // -1 is MATCH_PARENT in both directions, so the inflated layout covers the whole window on
-        // top of the existing content.
-        addContentView(getLayoutInflater().inflate(R.layout.main, null), new RelativeLayout.LayoutParams(-1, -1));
-        fakeLoading = (RelativeLayout) findViewById(R.id.fake_loading);
+        // MATCH_PARENT in both directions, so the inflated layout covers the whole window on top of
+        // the existing content.
+        addContentView(getLayoutInflater().inflate(R.layout.main, null), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        fakeLoading = findViewById(R.id.fake_loading);
         // The fake loading window lasts 5000 ms from creation; internalGetTimeLeft counts down
         // against it.
         endLoadingTime = System.currentTimeMillis() + 5000;
@@ -239,7 +239,7 @@ public class MainActivity extends UnityPlayerActivityNew implements IUnityAdsLis
             }
         }
 
-        ShowAdView adView = new ShowAdView(this);
+        new ShowAdView(this);
     }
 
     /**
@@ -317,11 +317,11 @@ public class MainActivity extends UnityPlayerActivityNew implements IUnityAdsLis
      * empty string gives one empty SKU, and null throws. The SKUs are stored before
      * HANDLER_BILLING_CREATE is posted, so createBilling sees them.
      */
-    public void internalCreateBilling(String paramter) {
+    public void internalCreateBilling(String skus) {
 
-        purchaseHelper.coinSkus = paramter.split("#");
+        purchaseHelper.coinSkus = skus.split("#");
 
-        Log.w("tag", "internalCreateBillingCalled, parameter=" + paramter);
+        Log.w("tag", "internalCreateBillingCalled, parameter=" + skus);
         for (int i = 0; i < purchaseHelper.coinSkus.length; i++) {
             Log.w("tag", "coin sku item:" + purchaseHelper.coinSkus[i]);
         }
@@ -439,7 +439,7 @@ public class MainActivity extends UnityPlayerActivityNew implements IUnityAdsLis
     }
 
     public String getModel() {
-        return android.os.Build.MODEL;
+        return Build.MODEL;
     }
 
     public int getAPILevel() {
@@ -585,15 +585,15 @@ public class MainActivity extends UnityPlayerActivityNew implements IUnityAdsLis
             try {
                 switch (msg.what) {
                     case MSG_CALL_BILLING:
-                        MainActivity.this.purchaseHelper.callBilling((String) (String) msg.obj);
+                        MainActivity.this.purchaseHelper.callBilling((String) msg.obj);
                         break;
                     case HANDLER_RATING:
-                        Intent marketintent = new Intent("android.intent.action.VIEW");
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                         // Opens the store page for this package. If no app can handle the link, a
                         // toast is shown instead.
-                        marketintent.setData(Uri.parse("market://details?id=" + getPackageName()));
+                        marketIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
                         try {
-                            startActivity(marketintent);
+                            startActivity(marketIntent);
                         } catch (Exception e) {
                             Toast.makeText(MainActivity.this, "Market Not Work", Toast.LENGTH_LONG).show();
                         }
@@ -625,8 +625,7 @@ public class MainActivity extends UnityPlayerActivityNew implements IUnityAdsLis
                     case HANDLER_FULL_SCREEN_SMALLEXIT_SHOW:
                         LogUtils.out("show full screen small exit!");
                         if (Platform.getActivity() != null) {
-                            Message smallMessage = Platform.getHandler(MainActivity.this).obtainMessage(17, Boolean.valueOf(true));
-                            Platform.getHandler(MainActivity.this).sendMessage(smallMessage);
+                            Platform.getHandler(MainActivity.this).sendMessage(Platform.getHandler(MainActivity.this).obtainMessage(17, true));
                         }
                         break;
                     case HANDLER_FULL_SCREEN_SMALL_HIDE:
