@@ -74,7 +74,7 @@ public class MyReceiver extends BroadcastReceiver {
             Notification.Builder builder = new Notification.Builder(context, channelID);
             // Request code 0 with FLAG_UPDATE_CURRENT means every reminder shares one content
             // PendingIntent that opens MainActivity.
-            PendingIntent intent2 = PendingIntent.getActivity(context, 0, new Intent(
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(
                     context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Ids outside 0–2 fall back to text[0]; add posts ids 0–5, so ids 3–5 show text[0].
@@ -87,7 +87,7 @@ public class MyReceiver extends BroadcastReceiver {
             }
             builder.setSmallIcon(R.drawable.app_icon)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
-                            R.drawable.app_icon)).setContentIntent(intent2)
+                            R.drawable.app_icon)).setContentIntent(contentIntent)
                     .setContentTitle(appName).setContentText(notificationString)
                     .setChannelId(channelID).setColor(Color.parseColor(ColorStr));
 
@@ -97,7 +97,7 @@ public class MyReceiver extends BroadcastReceiver {
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     context);
-            PendingIntent intent2 = PendingIntent.getActivity(context, 0, new Intent(
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(
                     context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
             int id = intent.getIntExtra("id", 0);
@@ -111,19 +111,17 @@ public class MyReceiver extends BroadcastReceiver {
             if (Build.VERSION.SDK_INT >= 21) {
                 builder.setSmallIcon(R.drawable.app_icon)
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
-                                R.drawable.app_icon)).setContentIntent(intent2)
+                                R.drawable.app_icon)).setContentIntent(contentIntent)
                         .setContentTitle(appName).setContentText(notificationString)
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                         .setColor(Color.parseColor(ColorStr));
-                Notification builder2 = builder.build();
-                notificationManager.notify(id, builder2);
+                notificationManager.notify(id, builder.build());
             } else {
-                builder.setSmallIcon(R.drawable.app_icon).setContentIntent(intent2)
+                builder.setSmallIcon(R.drawable.app_icon).setContentIntent(contentIntent)
                         .setContentTitle(appName).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                         .setContentText(notificationString);
-                Notification builder2 = builder.build();
 
-                notificationManager.notify(id, builder2);
+                notificationManager.notify(id, builder.build());
             }
 
 
@@ -153,15 +151,13 @@ public class MyReceiver extends BroadcastReceiver {
             // cancelled.
             for (int i = 0; i < 6; i++) {
                 if (i == 0) {
-                    // 24*10*3600*100 is 86,400,000 ms, one day, and 19*10*3600*100 is 68,400,000
-                    // ms, 19:00. The day term is int arithmetic before widening to long, so
-                    // offsets up to 24 days fit and 25 would overflow. If 19:00 today has already
-                    // passed, reminder 0 fires immediately.
-                    trigger = alignTime + (0 + days[i]) * 24 * 10 * 3600 * 100 + (19 * 10) * 3600 * 100;
+                    // The reminder falls days[i] days after local midnight, at 19:00. If 19:00
+                    // today has already passed, reminder 0 fires immediately.
+                    trigger = alignTime + days[i] * AlarmManager.INTERVAL_DAY + 19 * AlarmManager.INTERVAL_HOUR;
                 } else {
-                    // Later reminders add random.nextInt(10) * 360,000 ms, which is 0–54 minutes
-                    // in six-minute steps; for example, 3 gives 19:18.
-                    trigger = alignTime + (0 + days[i]) * 24 * 10 * 3600 * 100 + (19 * 10) * 3600 * 100 + random.nextInt(10) * 3600 * 100;
+                    // Later reminders add random.nextInt(10) six-minute steps, which is 0–54
+                    // minutes; for example, 3 gives 19:18.
+                    trigger = alignTime + days[i] * AlarmManager.INTERVAL_DAY + 19 * AlarmManager.INTERVAL_HOUR + random.nextInt(10) * 6 * 60 * 1000;
                 }
 
                 Intent intent = new Intent(activity, MyReceiver.class)
@@ -172,7 +168,7 @@ public class MyReceiver extends BroadcastReceiver {
                 PendingIntent pendingIntent = PendingIntent
                         .getBroadcast(activity, i, intent,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
-                Log.i("Notification", "send notify id=" + i + "  Notification Time : " + new Date(trigger) + ":dayoffset:" + 0);
+                Log.i("Notification", "send notify id=" + i + "  Notification Time : " + new Date(trigger) + ":dayoffset:0");
 
                 // From API 23, setExactAndAllowWhileIdle also fires in Doze. API 19–22 use
                 // setExact because set became inexact at 19; below 19, set is already exact.
@@ -232,8 +228,7 @@ public class MyReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, MyReceiver.class)
                 .setAction(MainActivity.class.getName());
         intent.putExtra("id", id);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id,
+        return PendingIntent.getBroadcast(context, id,
                 intent, flag);
-        return pendingIntent;
     }
 }
